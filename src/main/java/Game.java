@@ -34,9 +34,9 @@ public class Game implements GameScreen
 		switch(host.getMode())
 		{
 		case 0:
-			ball = new BitmapFont((short) 2, GameData.imageId, (byte) 11, GameData.spacing);
+			ball = new BitmapFont((short) 2, GameData.fontAdvances, (byte) 11, GameData.fontCharset);
 			session.setStage(3);
-			GameData.setLevel(0);
+			GameData.setLevel(session.getStartLevel());
 			setPhase((byte) 0);
 			timer = 16;
 			break;
@@ -328,12 +328,12 @@ public class Game implements GameScreen
 	
 	private int offsetX(int x, int dist, int a)
 	{
-		return x + ((dist * session.sin(a)) / (1 << 10));
+		return x + ((dist * session.cos(a)) / (1 << 10));
 	}
 	
 	private int offsetY(int y, int dist, int a)
 	{
-		return y - ((dist * session.cos(a)) / (1 << 10));
+		return y - ((dist * session.sin(a)) / (1 << 10));
 	}
 	
 	private void drawBoard(Renderer r)

@@ -116,7 +116,7 @@ public class SoundManager
 	}
 	public static void setSfxEnabled(boolean e)
 	{
-		RecordStoreHelper.writeRecord("GameEffect", 1, new byte[] {});
+		RecordStoreHelper.writeRecord("GameEffect", 1, new byte[] {(byte) (e ? 1 : 0)});
 		sfxEnabled = e;
 		if(!e)
 			stopSound(currentSound);
@@ -127,7 +127,7 @@ public class SoundManager
 	}
 	public static void setVibrationEnabled(boolean e)
 	{
-		RecordStoreHelper.writeRecord("GameEffect", 2, new byte[] {});
+		RecordStoreHelper.writeRecord("GameEffect", 2, new byte[] {(byte) (e ? 1 : 0)});
 		vibrationEnabled = e;
 	}
 }

@@ -1,0 +1,13 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Stand-in for the Nokia UI API's DirectUtils, which no registry serves: it
+ * hands out a DirectGraphics that draws on the given MIDP Graphics.
+ */
+public class DirectUtils {
+	public static DirectGraphics getDirectGraphics(Graphics g) {
+		return new DirectGraphics(g);
+	}
+}
