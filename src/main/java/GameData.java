@@ -143,11 +143,12 @@ public class GameData {
 		int x = speed * cos(angle) + ds * cos(da);
 		int y = speed * sin(angle) + ds * sin(da);
 		int newSpeed = (int) (Math.sqrt((double) x * x + (double) y * y) / 1024);
-		// CLDC has no atan: find the angle in the first quadrant by bisection
+		// CLDC has no atan: find the angle in the first quadrant by bisection,
+		// rounded to the nearest step
 		int low = 0, high = 90 << 10;
 		while (low < high) {
 			int mid = (low + high) / 2;
-			double r = Math.toRadians(mid / 1024.0);
+			double r = Math.toRadians((mid + 0.5) / 1024);
 			if (Math.sin(r) * Math.abs(x) < Math.cos(r) * Math.abs(y)) {
 				low = mid + 1;
 			} else {

@@ -40,7 +40,7 @@ class Phone {
 			call(engine, "stop");
 			waitFor("the game to end", () -> MIDletBridge.getMIDletContext(midlet) == null);
 		}
-		Headless.main(new String[] {"--rms", "file", "--appclasspath", "target/classes", "GameMidlet"});
+		Headless.main(new String[] {"--quiet", "--rms", "file", "--appclasspath", "target/classes", "GameMidlet"});
 		waitFor("the canvas", () -> display() != null && display().getCurrent() != null);
 		engine = get(display().getCurrent(), "engine");
 	}
