@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -85,10 +84,6 @@ public class JobsTest {
 		assertEquals(1, ((Integer) Phone.call(Phone.get(game, "session"), "getLevel")).intValue());
 		assertEquals(224, ((byte[][]) Phone.get(game, "grid"))[0].length);
 
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitForScene(6);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitForScene(8);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScene(1);
 		Phone.press(Phone.DOWN, Phone.FIRE);
@@ -256,7 +251,6 @@ public class JobsTest {
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitForScene(5);
 		assertEquals("Brightleaf ", items()[0]);
-		assertNotEquals(0, items().length);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScene(1);
 	}

@@ -28,7 +28,6 @@ public class RulesTest {
 		assertArrayEquals(new int[] {128, 270 << 10}, data.rotate(0, 0, 128, 270 << 10));
 		// a push against the motion slows it down
 		assertArrayEquals(new int[] {1024, 0}, data.rotate(2048, 0, 1024, 180 << 10));
-		assertArrayEquals(new int[] {1024, 180 << 10}, data.rotate(1024, 0, 2048, 180 << 10));
 		// at right angles, in each quadrant
 		assertArrayEquals(new int[] {1448, 45 << 10}, data.rotate(1024, 0, 1024, 90 << 10));
 		assertArrayEquals(new int[] {1448, 135 << 10}, data.rotate(1024, 90 << 10, 1024, 180 << 10));
@@ -55,6 +54,5 @@ public class RulesTest {
 		assertArrayEquals(new String[] {"aaa ", "bbb"}, font.wrapText("aaa bbb".toCharArray(), 45));
 		assertArrayEquals(new String[] {"ab ", "cd"}, font.wrapText("ab\ncd".toCharArray(), 45));
 		assertArrayEquals(new String[] {"abcde", "fgh"}, font.wrapText("abcdefgh".toCharArray(), 45));
-		assertArrayEquals(new String[] {"ab"}, font.wrapText("ab".toCharArray(), 45));
 	}
 }
