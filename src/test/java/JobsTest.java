@@ -43,11 +43,11 @@ public class JobsTest {
 		Phone.boot();
 		Phone.waitForScene(0);
 		Phone.waitForScene(1);
-		assertTrue(Phone.get(Phone.scene(), "font") != null);
 
 		Phone.restart();
 		Phone.waitForScene(0);
 		Object title = Phone.scene();
+		assertEquals(0xC81E28, Phone.pixel(64, 64)); // the logo
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(1);
 		assertTrue(((Integer) Phone.get(title, "tick")).intValue() < 32);

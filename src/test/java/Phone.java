@@ -3,6 +3,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -55,6 +57,9 @@ class Phone {
 		waitForScene(7);
 		if (table == 1) {
 			press(RIGHT);
+			if (pixel(20, 30) != 0x28326E) {
+				throw new AssertionError("no preview of table 1");
+			}
 		}
 		press(FIRE);
 		waitForScene(8);
@@ -103,6 +108,18 @@ class Phone {
 		boolean[] done = {false};
 		display().getDisplay().callSerially(() -> done[0] = true);
 		waitFor("the keys to be handled", () -> done[0]);
+	}
+
+	/** Paints the scene as the canvas does, and returns the colour at (x, y) of the 128x128 game area. */
+	static int pixel(int x, int y) {
+		Object canvas = display().getCurrent();
+		Image image = Image.createImage(((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+		synchronized (engine) {
+			call(canvas, "paint", image.getGraphics());
+		}
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x + (Integer) get(canvas, "offsetX"), y + (Integer) get(canvas, "offsetY"), 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	static int sceneIndex() {
