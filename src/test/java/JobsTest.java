@@ -44,13 +44,15 @@ public class JobsTest {
 		Phone.waitForScene(0);
 		Phone.waitForScene(1);
 
+		// with the frames held, only a key leaves the title
 		Phone.restart();
 		Phone.waitForScene(0);
-		Object title = Phone.scene();
+		synchronized (Phone.engine) {
+			Phone.set(Phone.engine, "paused", Boolean.TRUE);
+		}
 		assertEquals(0xC81E28, Phone.pixel(64, 64)); // the logo
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(1);
-		assertTrue(((Integer) Phone.get(title, "tick")).intValue() < 32);
 	}
 
 	@Test
