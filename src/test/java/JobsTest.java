@@ -95,9 +95,7 @@ public class JobsTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(7);
 		Phone.press(Phone.RIGHT, Phone.LEFT, Phone.FIRE);
-		Phone.waitForScene(8);
-		Object next = Phone.scene();
-		Phone.waitFor("play", () -> Phone.phase(next) == 2);
+		Object next = Phone.inPlay();
 		assertEquals(192, ((byte[][]) Phone.get(next, "grid"))[0].length);
 	}
 
@@ -192,9 +190,7 @@ public class JobsTest {
 		Phone.press(Phone.UP, Phone.FIRE);
 		Phone.waitForScene(7);
 		Phone.press(Phone.FIRE);
-		Phone.waitForScene(8);
-		Object next = Phone.scene();
-		Phone.waitFor("play", () -> Phone.phase(next) == 2);
+		Object next = Phone.inPlay();
 		synchronized (Phone.engine) {
 			Phone.call(Phone.get(next, "session"), "setBalls", Byte.valueOf((byte) 1));
 		}

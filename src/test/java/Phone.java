@@ -62,6 +62,11 @@ class Phone {
 			}
 		}
 		press(FIRE);
+		return inPlay();
+	}
+
+	/** Waits until the game scene shows and its ball is in play. */
+	static Object inPlay() {
 		waitForScene(8);
 		Object game = scene();
 		waitFor("play", () -> phase(game) == 2);
