@@ -103,13 +103,13 @@ public class Game implements GameScreen
 	{}
 
 	public void resume()
+	{}
+
+	public void hide()
 	{
 		host.setMode((byte) 1);
 		host.switchScene((byte) 6);
 	}
-
-	public void hide()
-	{}
 	
 	public void update()
 	{

@@ -86,11 +86,11 @@ public abstract class GameEngine implements Runnable {
 	}
 
 	protected synchronized void hideScene() {
-		scenes[sceneIndex].resume();
+		scenes[sceneIndex].hide();
 	}
 	
 	protected synchronized void showScene() {
-		scenes[sceneIndex].hide();
+		scenes[sceneIndex].resume();
 	}
 	
 	/**

@@ -482,12 +482,12 @@ public class MenuScreen implements GameScreen {
 	 * @see GameScreen#resume()
 	 */
 	public void resume() {
-		SoundManager.stopAll();
 	}
 
 	/* (non-Javadoc)
 	 * @see GameScreen#hide()
 	 */
 	public void hide() {
+		SoundManager.stopAll();
 	}
 }
