@@ -35,7 +35,7 @@ public class Game implements GameScreen
 		{
 		case 0:
 			ball = new BitmapFont((short) 2, GameData.fontAdvances, (byte) 11, GameData.fontCharset);
-			session.setStage(3);
+			session.newGame(3);
 			GameData.setLevel(session.getStartLevel());
 			setPhase((byte) 0);
 			timer = 16;
@@ -162,7 +162,7 @@ public class Game implements GameScreen
 				timer--;
 				if(timer == 0)
 				{
-					if(session.isGameOver())
+					if(session.isNewHighScore())
 						host.switchScene((byte) 9);
 					else
 						host.switchScene((byte) 1);

@@ -52,7 +52,7 @@ public class GameData {
 	/**
 	 * Starts a new game with the given number of balls and no score.
 	 */
-	public void setStage(int n) {
+	public void newGame(int n) {
 		balls = (byte) n;
 		score = 0;
 	}
@@ -84,21 +84,21 @@ public class GameData {
 	/**
 	 * @return true when the game that just ended beats the saved high score.
 	 */
-	public boolean isGameOver() {
+	public boolean isNewHighScore() {
 		return score > highScore;
 	}
 
 	/**
 	 * @return the name of the high score's holder.
 	 */
-	public String getHighScore() {
+	public String getHighScoreName() {
 		return highScoreName;
 	}
 
 	/**
 	 * @return the high score.
 	 */
-	public int getBestLevel() {
+	public int getHighScore() {
 		return highScore;
 	}
 

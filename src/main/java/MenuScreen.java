@@ -82,7 +82,7 @@ public class MenuScreen implements GameScreen {
 		case 2 : // high score
 			items = new String [] {
 					"high score", 
-					gameData.getHighScore() + " : "+gameData.getBestLevel()
+					gameData.getHighScoreName() + " : "+gameData.getHighScore()
 			};
 			leftLabel = "";
 			rightLabel = "back";
@@ -134,7 +134,7 @@ public class MenuScreen implements GameScreen {
 			rightLabel = "back";
 			break;
 		case 9 : // high score entry
-			items = new String [] { "high score", gameData.getHighScore()};
+			items = new String [] { "high score", gameData.getHighScoreName()};
 			leftLabel = "confirm";
 			break;
 		}

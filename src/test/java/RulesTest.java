@@ -37,12 +37,12 @@ public class RulesTest {
 
 	@Test
 	public void onlyABetterScoreIsAHighScore() {
-		data.setStage(3);
-		GameData.addScore(data.getBestLevel());
-		assertFalse(data.isGameOver());
+		data.newGame(3);
+		GameData.addScore(data.getHighScore());
+		assertFalse(data.isNewHighScore());
 		GameData.addScore(1);
-		assertTrue(data.isGameOver());
-		data.setStage(3);
+		assertTrue(data.isNewHighScore());
+		data.newGame(3);
 		assertEquals(0, GameData.getScore());
 		assertEquals(3, data.getBalls());
 	}
