@@ -9,7 +9,7 @@ public class Game implements GameScreen
 	// Fields
 	private SceneManager host;
 	private GameData session;
-	private BitmapFont ball;
+	private BitmapFont font;
 	private byte phase;
 	private int timer;
 	private int ballX, ballY, angle, speed;
@@ -18,7 +18,7 @@ public class Game implements GameScreen
 	private int[] cornerTiles = new int[4];
 	private boolean[] cornerHits = new boolean[4];
 	private Block[] blocks;
-	private Block firstBlock, secondBlock;
+	private Block leftFlipper, rightFlipper;
 	
 	// Begin
 	public Game(SceneManager sceneManager, GameData gameData)
@@ -34,7 +34,7 @@ public class Game implements GameScreen
 		switch(host.getMode())
 		{
 		case 0:
-			ball = new BitmapFont((short) 2, GameData.fontAdvances, (byte) 11, GameData.fontCharset);
+			font = new BitmapFont((short) 2, GameData.fontAdvances, (byte) 11, GameData.fontCharset);
 			session.newGame(3);
 			GameData.setLevel(session.getStartLevel());
 			setPhase((byte) 0);
@@ -59,8 +59,8 @@ public class Game implements GameScreen
 		speed = (11 + SceneManager.randomInt(3)) << 10;
 		angle = 85 << 10;
 		ballShown = true;
-		firstBlock.handleKeyReleased(0, grid, this);
-		secondBlock.handleKeyReleased(0, grid, this);
+		leftFlipper.handleKeyReleased(0, grid, this);
+		rightFlipper.handleKeyReleased(0, grid, this);
 		setPhase((byte) 1);
 	}
 	
@@ -88,9 +88,9 @@ public class Game implements GameScreen
 			{
 				blocks[i] = new Block((byte) (input.readShort() - 1), input.readShort() , input.readShort(), i + 2, grid);
 				if(blocks[i].getType() == 0)
-					firstBlock = blocks[i];
+					leftFlipper = blocks[i];
 				if(blocks[i].getType() == 1)
-					secondBlock = blocks[i];
+					rightFlipper = blocks[i];
 			}
 			input.close();
 		}
@@ -141,7 +141,7 @@ public class Game implements GameScreen
 		case 2:
 			if(ballShown)
 			{
-				launch();
+				applyGravity();
 				advance();
 			}
 			for(int i = 0; i < blocks.length; i++)
@@ -177,8 +177,8 @@ public class Game implements GameScreen
 		switch(phase)
 		{
 		case 2:
-			secondBlock.handleKeyReleased(keyCode, grid, this);
-			firstBlock.handleKeyReleased(keyCode, grid, this);
+			rightFlipper.handleKeyReleased(keyCode, grid, this);
+			leftFlipper.handleKeyReleased(keyCode, grid, this);
 			break;
 		}
 	}
@@ -199,8 +199,8 @@ public class Game implements GameScreen
 				host.switchScene((byte) 1);
 				break;
 			}
-			secondBlock.handleKeyPressed(keyCode, grid, this);
-			firstBlock.handleKeyPressed(keyCode, grid, this);
+			rightFlipper.handleKeyPressed(keyCode, grid, this);
+			leftFlipper.handleKeyPressed(keyCode, grid, this);
 			break;
 		}
 	}
@@ -213,14 +213,14 @@ public class Game implements GameScreen
 			angle += 360 << 10;
 	}
 
-	public void moveBall(int da, int aa)
+	public void moveBall(int push, int pushAngle)
 	{
-		int[] a = session.rotate(speed, angle, da, aa);
+		int[] a = session.rotate(speed, angle, push, pushAngle);
 		speed = a[0];
 		angle = a[1];
 	}
 	
-	private void launch()
+	private void applyGravity()
 	{
 		moveBall(0x20000 >> 10, 270 << 10);
 	}
@@ -352,7 +352,7 @@ public class Game implements GameScreen
 		String s = "" + GameData.getScore();
 		while(s.length() < 8)
 			s = "0" + s;
-		ball.drawTextAligned(r, 128 - 2, 128 - ball.getLineHeight(), s, (byte) 2);
+		font.drawTextAligned(r, 128 - 2, 128 - font.getLineHeight(), s, (byte) 2);
 	}
 	
 	public void paint(Renderer r)
@@ -360,19 +360,19 @@ public class Game implements GameScreen
 		switch(phase)
 		{
 		case 0:
-			ball.drawTextAligned(r, 64, 64 - ball.getLineHeight(), "Loading...", (byte) 1);
+			font.drawTextAligned(r, 64, 64 - font.getLineHeight(), "Loading...", (byte) 1);
 			break;
 		case 1:
 			drawBoard(r);
-			ball.drawTextAligned(r, 64, 64 - ball.getLineHeight(), "Ball : " + session.getBalls() + "", (byte) 1);
-			ball.drawTextAligned(r, 64, 64 + 2, "Ready !", (byte) 1);
+			font.drawTextAligned(r, 64, 64 - font.getLineHeight(), "Ball : " + session.getBalls() + "", (byte) 1);
+			font.drawTextAligned(r, 64, 64 + 2, "Ready !", (byte) 1);
 			break;
 		case 2:
 			drawBoard(r);
 			break;
 		case 3:
 			drawBoard(r);
-			ball.drawTextAligned(r, 64, 64 - ball.getLineHeight(), "Game Over", (byte) 1);
+			font.drawTextAligned(r, 64, 64 - font.getLineHeight(), "Game Over", (byte) 1);
 			break;
 		}
 	}

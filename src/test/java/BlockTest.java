@@ -145,7 +145,7 @@ public class BlockTest {
 		Phone.call(game, "setSpeed", Integer.valueOf(0));
 		Phone.call(game, "setX", Integer.valueOf(54 << 10));
 		Phone.call(game, "setY", Integer.valueOf(154 << 10));
-		Phone.call(Phone.get(game, "firstBlock"), "handleKeyPressed", Integer.valueOf(Phone.LEFT), Phone.get(game, "grid"), game);
+		Phone.call(Phone.get(game, "leftFlipper"), "handleKeyPressed", Integer.valueOf(Phone.LEFT), Phone.get(game, "grid"), game);
 		assertTrue(((Integer) Phone.get(game, "ballY")).intValue() < 154 << 10);
 		assertTrue(speed() > 0);
 		assertEquals(90 << 10, ((Integer) Phone.get(game, "angle")).intValue());

@@ -110,7 +110,7 @@ public class JobsTest {
 		assertTrue(x > 115);
 		Phone.waitFor("the ball to fall", () -> (top[0] = Math.min(top[0], ballY(game))) < ballY(game) - 20);
 		// the flippers rise while their key is held
-		Object left = Phone.get(game, "firstBlock"), right = Phone.get(game, "secondBlock");
+		Object left = Phone.get(game, "leftFlipper"), right = Phone.get(game, "rightFlipper");
 		Phone.hold(Phone.LEFT);
 		assertEquals(1, ((Number) Phone.get(left, "state")).intValue());
 		assertEquals(0, ((Number) Phone.get(right, "state")).intValue());
