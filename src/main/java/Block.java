@@ -6,7 +6,7 @@ public class Block
 {
 	// Fields
 	private byte type;
-	private int x, y, value;
+	private int x, y, id;
 	private boolean active, drawable, solid;
 	private int toggleTimer, restoreTimer, triggerTimer, stateTimer;
 	private byte state;
@@ -15,16 +15,16 @@ public class Block
 	private static int[] shapeHeights = new int[14];
 	
 	// Constructor
-	public Block(byte type, int x, int y, int value, byte[][] b)
+	public Block(byte type, int x, int y, int id, byte[][] b)
 	{
 		this.type = type;
 		this.x = x;
 		this.y = y;
-		this.value = value;
+		this.id = id;
 		for(int i = 0; i < shapeWidths[type]; i++)
 			for(int j = 0; j < shapeHeights[type]; j++)
 				if(shapes[type][i][j])
-					b[i + x][j + y] = (byte) value;
+					b[i + x][j + y] = (byte) id;
 		drawable = true;
 		switch(type)
 		{
@@ -51,7 +51,7 @@ public class Block
 		{
 			for(int n = 0; n < 14; n++)
 			{
-				DataInputStream input = RecordStoreHelper.openResourceStream("" + n + "");
+				DataInputStream input = RecordStoreHelper.openResourceStream("" + n);
 				shapeWidths[n] = input.readShort();
 				shapeHeights[n] = input.readShort();
 				shapes[n] = new boolean[shapeWidths[n]][shapeHeights[n]];
@@ -152,7 +152,7 @@ public class Block
 		for(int i = 0; i < shapeWidths[n]; i++)
 			for(int j = 0; j < shapeHeights[n]; j++)
 				if(shapes[n][i][shapeHeights[n] - 1 - j])
-					b[i + x][j + y - 6] = (byte) value;
+					b[i + x][j + y - 6] = (byte) id;
 		// Collide
 		int delta = 0;
 		while(collides(g.getX(), g.getY(), (n == 0) ? 12 : 13))
@@ -177,7 +177,7 @@ public class Block
 		for(int i = 0; i < shapeWidths[n]; i++)
 			for(int j = 0; j < shapeHeights[n]; j++)
 				if(shapes[n][i][j])
-					b[i + x][j + y] = (byte) value;
+					b[i + x][j + y] = (byte) id;
 		// change state
 		state = 0;
 	}
@@ -239,7 +239,7 @@ public class Block
 	}
 	
 	// Trigger
-	public void trigger(Game g, int[] v)
+	public void trigger(Game g, int[] corners)
 	{
 		switch(type)
 		{
@@ -274,8 +274,8 @@ public class Block
 			break;
 		case 6:
 			int n = 0;
-			for(int i = 0; i < v.length; i++)
-				if(v[i] == value)
+			for(int i = 0; i < corners.length; i++)
+				if(corners[i] == id)
 					n++;
 			if(n > 1)
 			{
@@ -286,7 +286,7 @@ public class Block
 			}
 			break;
 		case 7:
-			if(v[3] == value)
+			if(corners[3] == id)
 			{
 				g.setSpeed((3 + SceneManager.randomInt(4)) << 10);
 				GameData.addScore(10);
@@ -301,7 +301,7 @@ public class Block
 			SoundManager.vibrate();
 			break;
 		case 9:
-			if(v[2] == value)
+			if(corners[2] == id)
 			{
 				g.setSpeed((3 + SceneManager.randomInt(4)) << 10);
 				GameData.addScore(10);
@@ -319,7 +319,7 @@ public class Block
 	private boolean collides(int x, int y, int n)
 	{
 		int cx = (x >> 10) - this.x;
-		int cy = (y >> 10) - this.y - (-6);
+		int cy = (y >> 10) - this.y + 6;
 		int d = 2;
 		boolean[] collisions = new boolean[4];
 		collisions[2] = inBounds(cx + d, cy + d, 0, 0, shapeWidths[n], shapeHeights[n]) ? shapes[n][cx + d][cy + d] : false;

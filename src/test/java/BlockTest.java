@@ -36,7 +36,7 @@ public class BlockTest {
 	}
 
 	private static int value(Object block) {
-		return ((Integer) Phone.get(block, "value")).intValue();
+		return ((Integer) Phone.get(block, "id")).intValue();
 	}
 
 	private static boolean is(Object block, String flag) {
