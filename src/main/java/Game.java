@@ -74,7 +74,7 @@ public class Game implements GameScreen
 	{
 		try
 		{
-			DataInputStream input = RecordStoreHelper.openResourceStream("/" + n + "");
+			DataInputStream input = RecordStoreHelper.openResourceStream("/" + n);
 			grid = new byte[input.readShort()][input.readShort()];
 			for(int y = 0; y < grid.length; y++)
 				for(int x = 0; x < grid[y].length; x++)
@@ -240,7 +240,6 @@ public class Game implements GameScreen
 	{
 		int ax = offsetX(ballX, n, angle);
 		int ay = offsetY(ballY, n, angle);
-		int a = angle;
 		if(checkCorners(ax, ay))
 		{
 			bounce();
@@ -364,7 +363,7 @@ public class Game implements GameScreen
 			break;
 		case 1:
 			drawBoard(r);
-			font.drawTextAligned(r, 64, 64 - font.getLineHeight(), "Ball : " + session.getBalls() + "", (byte) 1);
+			font.drawTextAligned(r, 64, 64 - font.getLineHeight(), "Ball : " + session.getBalls(), (byte) 1);
 			font.drawTextAligned(r, 64, 64 + 2, "Ready !", (byte) 1);
 			break;
 		case 2:

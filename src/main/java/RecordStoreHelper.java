@@ -36,7 +36,6 @@ public class RecordStoreHelper {
 	}
 
 	public static boolean writeRecord(String name, int id, byte [] record) {
-		int result = -1;
 		try {
 			RecordStore rs = RecordStore.openRecordStore(name, false);
 			rs.setRecord(id, record, 0, record.length);
@@ -48,16 +47,16 @@ public class RecordStoreHelper {
 	}
 
 	public static byte [] readRecord(String name, int id) {
-		byte [] fontData;
+		byte [] data;
 		try {
 			RecordStore rs = RecordStore.openRecordStore(name, false);
-			fontData = new byte [rs.getRecordSize(id)];
-			rs.getRecord(id, fontData, 0);
+			data = new byte [rs.getRecordSize(id)];
+			rs.getRecord(id, data, 0);
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			fontData = new byte [] {-1};
+			data = new byte [] {-1};
 		}		
-		return fontData;
+		return data;
 	}
 	
 	public static DataInputStream openResourceStream(String name) {

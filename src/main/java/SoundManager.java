@@ -98,8 +98,8 @@ public class SoundManager
 		{
 			byte[] isSound = RecordStoreHelper.readRecord("GameEffect", 1);
 			byte[] isVibra = RecordStoreHelper.readRecord("GameEffect", 2);
-			setSfxEnabled(isSound[0] == 0 ? false : true);
-			setVibrationEnabled(isVibra[0] == 0 ? false : true);
+			setSfxEnabled(isSound[0] != 0);
+			setVibrationEnabled(isVibra[0] != 0);
 		}
 		else
 		{
