@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -91,8 +93,7 @@ public class Block
 			case 1:
 				if(state == 1)
 				{
-					// 16384: vertical flip
-					r.drawImageTransformed(6 + type, x, y - sy - 6, 16384);
+					r.drawImageTransformed(6 + type, x, y - sy - 6, DirectGraphics.FLIP_VERTICAL);
 					break;
 				}
 			case 3:

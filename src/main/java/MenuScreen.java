@@ -1,3 +1,7 @@
+import com.nokia.mid.ui.DirectGraphics;
+
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Menu scenes: title, main menu, high score, settings, instructions, about,
  * pause, start level selection and high score entry.
@@ -179,20 +183,20 @@ public class MenuScreen implements GameScreen {
 		default :
 			switch (keyCode) {
 			case -2 : // down
-			case 56 : // key 8
+			case Canvas.KEY_NUM8 :
 				if (selected < items.length-1) {
 					selected++;
 				}
 				break;
 			case -1 : // up
-			case 50 : // key 2
+			case Canvas.KEY_NUM2 :
 				if (selected > 0) {
 					selected--;
 				}
 				break;
 			case -6 : // left softkey
 			case -5 : // fire
-			case 53 : // key 5
+			case Canvas.KEY_NUM5 :
 				selectItem();
 				break;
 			case -7 : // right softkey
@@ -208,19 +212,19 @@ public class MenuScreen implements GameScreen {
 			char [] entry = items[1].toCharArray();
 			switch (keyCode) {
 			case -4 : // right
-			case 54 : // key 6
+			case Canvas.KEY_NUM6 :
 				if (cursorPos < entry.length-1) {
 					cursorPos++;
 				}
 				break;
 			case -3 : // left
-			case 52 : // key 4
+			case Canvas.KEY_NUM4 :
 				if (cursorPos > 0) {
 					cursorPos--;
 				}
 				break;
 			case -2 :
-			case 56 :
+			case Canvas.KEY_NUM8 :
 				if (entry[cursorPos] < 'z') {
 					entry[cursorPos]++;
 				} else {
@@ -229,7 +233,7 @@ public class MenuScreen implements GameScreen {
 				items[1] = new String(entry);
 				break;
 			case -1 :
-			case 50 :
+			case Canvas.KEY_NUM2 :
 				if (entry[cursorPos] > 'a') {
 					entry[cursorPos]--;
 				} else {
@@ -239,7 +243,7 @@ public class MenuScreen implements GameScreen {
 				break;
 			case -6 :
 			case -5 :
-			case 53 :
+			case Canvas.KEY_NUM5 :
 				selectItem();
 				break;
 			case -7 :
@@ -250,20 +254,20 @@ public class MenuScreen implements GameScreen {
 		case 7:
 			switch(keyCode) {
 			case -4 :
-			case 54 :
+			case Canvas.KEY_NUM6 :
 				if (gameData.getStartLevel() < 1) {
 					gameData.setStartLevel(gameData.getStartLevel() + 1);
 				}
 				break;
 			case -3 :
-			case 52 :
+			case Canvas.KEY_NUM4 :
 				if (gameData.getStartLevel() > 0) {
 					gameData.setStartLevel(gameData.getStartLevel() - 1);
 				}
 				break;
 			case -6 :
 			case -5 :
-			case 53 :
+			case Canvas.KEY_NUM5 :
 				selectItem();
 				break;
 			case -7:
@@ -294,7 +298,7 @@ public class MenuScreen implements GameScreen {
 			// draw scroll up arrow
 			if (selected > 0) {
 				painter.drawImageTransformed(24, 
-						(128-painter.getImageWidth(24))/2, 88, 16384);
+						(128-painter.getImageWidth(24))/2, 88, DirectGraphics.FLIP_VERTICAL);
 			}
 			// draw scroll down arrow
 			if (selected < items.length-1) {
@@ -331,7 +335,7 @@ public class MenuScreen implements GameScreen {
 				painter.drawImage(23, 0, 48);
 			}
 			if (gameData.getStartLevel() < 1) {
-				painter.drawImageTransformed(23, 128-painter.getImageWidth(23), 48, 8192);
+				painter.drawImageTransformed(23, 128-painter.getImageWidth(23), 48, DirectGraphics.FLIP_HORIZONTAL);
 			}
 			break;
 
