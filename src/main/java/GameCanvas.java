@@ -41,7 +41,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Pauses the game when the canvas is hidden. In showNotify() the game
      * continues.
      * 
-     * @see javax.microedition.lcdui.FullCanvas#hideNotify()
+     * @see javax.microedition.lcdui.Canvas#hideNotify()
      */
     protected void hideNotify() {
         engine.paused = true;
@@ -54,7 +54,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * This method is called immediately before the Canvas is made visible, or
      * when the MIDlet is brought to the foreground.
      * 
-     * @see javax.microedition.lcdui.FullCanvas#showNotify()
+     * @see javax.microedition.lcdui.Canvas#showNotify()
      */
     protected void showNotify() {
         if (engine.paused) {
@@ -70,14 +70,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Paints the game graphics on the canvas surface. Repaints are requested
      * by run() every frameDelay ms.
      * 
-     * @param imageBuffer
+     * @param g
      *            the graphic context used for drawing, set by the OS.
      */
-    protected void paint(Graphics imageBuffer) {
-        imageBuffer.setFont(font);
+    protected void paint(Graphics g) {
+        g.setFont(font);
         // we use our own Graphics wrapper
         Renderer painter = engine.getPainter();
-        painter.setGraphics(imageBuffer);
+        painter.setGraphics(g);
         painter.translate(offsetX, offsetY);
 
         engine.renderScene();
@@ -102,7 +102,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Forwards key releases to the game engine.
      * 
-     * @see javax.microedition.lcdui.FullCanvas#keyReleased(int)
+     * @see javax.microedition.lcdui.Canvas#keyReleased(int)
      */
     protected void keyReleased(int keyCode) {
         engine.releaseKey(keyCode);
