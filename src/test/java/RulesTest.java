@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: the ball's trigonometry, the high-score decision
+ * The rules the game rests on: the ball's trigonometry, the high-score decision
  * and the wrapping of the menus' text.
  */
 public class RulesTest {

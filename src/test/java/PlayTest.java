@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /**
- * One test for each job in shared/JOBS.md, played on GameMidlet booted in
- * MicroEmulator.
+ * One test for each thing the game offers a player, played on GameMidlet
+ * booted in MicroEmulator.
  */
-public class JobsTest {
+public class PlayTest {
 	private static String[] items() {
 		return (String[]) Phone.get(Phone.scene(), "items");
 	}
