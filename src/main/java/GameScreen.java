@@ -3,15 +3,15 @@
  */
 public interface GameScreen
 {
-	/** Whatever action is neccesary for the Scene to start, place it here. */
+	/** Whatever action is necessary for the Scene to start, place it here. */
 	public void start();
-	/** Whatever action is neccesary for the Scene to pause, place it here. */
+	/** Whatever action is necessary for the Scene to pause, place it here. */
 	public void pause();
-	/** Whatever action is neccesary for the Scene to resume, place it here. */
+	/** Whatever action is necessary for the Scene to resume, place it here. */
 	public void resume();
-	/** Called when the Scene is about to be hidden, place whatever action is neccesary out of visibility here. */
+	/** Called when the Scene is about to be hidden, place whatever action is necessary out of visibility here. */
 	public void hide();
-	/** Whatever action is neccesary for the Scene to work is called here, e.g. changing options. */
+	/** Whatever action is necessary for the Scene to work is called here, e.g. changing options. */
 	public void update();
 	/** Called when a key is released. Goes to current Scene. */
 	public void keyReleased(int keyCode);
