@@ -38,7 +38,7 @@ class Phone {
 	/** Starts the game again, keeping the record stores. */
 	static void restart() {
 		if (engine != null) {
-			MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+			MIDlet midlet = (MIDlet) get(engine, "midlet");
 			call(engine, "stop");
 			waitFor("the game to end", () -> MIDletBridge.getMIDletContext(midlet) == null);
 		}
@@ -119,9 +119,9 @@ class Phone {
 	static int pixel(int x, int y) {
 		Object canvas = display().getCurrent();
 		Image image = Image.createImage(((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
-		synchronized (engine) {
-			call(canvas, "paint", image.getGraphics());
-		}
+		// on the display's event thread, so that its own painting can't take the renderer midway
+		display().getDisplay().callSerially(() -> call(canvas, "paint", image.getGraphics()));
+		settle();
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x + (Integer) get(canvas, "offsetX"), y + (Integer) get(canvas, "offsetY"), 1, 1);
 		return rgb[0] & 0xFFFFFF;
