@@ -35,7 +35,7 @@ public class BlockTest {
 		return found;
 	}
 
-	private static int value(Object block) {
+	private static int id(Object block) {
 		return ((Integer) Phone.get(block, "id")).intValue();
 	}
 
@@ -67,13 +67,13 @@ public class BlockTest {
 	@Test
 	public void theHoleReturnsTheBallAndRestoresTheBreakAways() {
 		Object breakAway = blocks(2).get(0), hole = blocks(6).get(0);
-		assertEquals(30, trigger(breakAway, value(breakAway), 0, 0, 0));
+		assertEquals(30, trigger(breakAway, id(breakAway), 0, 0, 0));
 		assertFalse(is(breakAway, "solid") || is(breakAway, "drawable"));
-		assertEquals(0, trigger(breakAway, value(breakAway), 0, 0, 0));
+		assertEquals(0, trigger(breakAway, id(breakAway), 0, 0, 0));
 		// one corner over the hole is not enough
 		Phone.call(game, "setBallShown", Boolean.TRUE);
-		assertEquals(0, trigger(hole, 0, value(hole), 0, 0));
-		assertEquals(40, trigger(hole, 0, value(hole), value(hole), 0));
+		assertEquals(0, trigger(hole, 0, id(hole), 0, 0));
+		assertEquals(40, trigger(hole, 0, id(hole), id(hole), 0));
 		assertFalse(is(game, "ballShown"));
 		frames(8);
 		assertTrue(is(game, "ballShown"));
@@ -85,13 +85,13 @@ public class BlockTest {
 	public void litTargetsRestoreTheGate() {
 		Object gate = blocks(10).get(0);
 		List<Object> targets = blocks(3);
-		assertEquals(30, trigger(gate, 0, 0, value(gate), 0));
-		assertEquals(10, trigger(targets.get(0), value(targets.get(0)), 0, 0, 0));
+		assertEquals(30, trigger(gate, 0, 0, id(gate), 0));
+		assertEquals(10, trigger(targets.get(0), id(targets.get(0)), 0, 0, 0));
 		frames(8);
 		assertFalse(is(gate, "solid"));
 		assertTrue(is(targets.get(0), "active"));
 		for (int i = 1; i < targets.size(); i++) {
-			trigger(targets.get(i), value(targets.get(i)), 0, 0, 0);
+			trigger(targets.get(i), id(targets.get(i)), 0, 0, 0);
 		}
 		int score = score();
 		frames(8);
@@ -105,11 +105,11 @@ public class BlockTest {
 	@Test
 	public void togglesFlipOnceAWhile() {
 		Object toggle = blocks(4).get(0);
-		assertEquals(15, trigger(toggle, value(toggle), 0, 0, 0));
+		assertEquals(15, trigger(toggle, id(toggle), 0, 0, 0));
 		assertTrue(is(toggle, "active"));
-		assertEquals(0, trigger(toggle, value(toggle), 0, 0, 0));
+		assertEquals(0, trigger(toggle, id(toggle), 0, 0, 0));
 		frames(16);
-		assertEquals(15, trigger(toggle, value(toggle), 0, 0, 0));
+		assertEquals(15, trigger(toggle, id(toggle), 0, 0, 0));
 		assertFalse(is(toggle, "active"));
 	}
 
@@ -117,21 +117,21 @@ public class BlockTest {
 	public void kickersKickFromTheirOwnSide() {
 		Object left = blocks(7).get(0), bumper = blocks(8).get(0), right = blocks(9).get(0);
 		Phone.call(game, "setSpeed", Integer.valueOf(0));
-		assertEquals(0, trigger(left, 0, 0, value(left), 0));
-		assertEquals(0, trigger(right, 0, 0, 0, value(right)));
+		assertEquals(0, trigger(left, 0, 0, id(left), 0));
+		assertEquals(0, trigger(right, 0, 0, 0, id(right)));
 		assertEquals(0, speed());
-		assertEquals(10, trigger(left, 0, 0, 0, value(left)));
+		assertEquals(10, trigger(left, 0, 0, 0, id(left)));
 		assertTrue(speed() >= 3 << 10 && speed() <= 6 << 10);
-		assertEquals(10, trigger(right, 0, 0, value(right), 0));
+		assertEquals(10, trigger(right, 0, 0, id(right), 0));
 		Phone.call(game, "setSpeed", Integer.valueOf(0));
-		assertEquals(5, trigger(bumper, 0, value(bumper), 0, 0));
+		assertEquals(5, trigger(bumper, 0, id(bumper), 0, 0));
 		assertTrue(speed() >= 3 << 10);
 	}
 
 	@Test
 	public void theLaneGateClosesBehindTheBall() {
 		Object laneGate = blocks(11).get(0);
-		trigger(laneGate, value(laneGate), 0, 0, 0);
+		trigger(laneGate, id(laneGate), 0, 0, 0);
 		frames(7);
 		assertFalse(is(laneGate, "solid"));
 		frames(1);
